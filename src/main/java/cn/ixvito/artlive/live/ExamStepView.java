@@ -542,7 +542,7 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                 this.cbCfmNoEnvlopBar.setChecked(true);
             }else if ("1".equals(this.currEnrol.getString("cfm_no_bag"))) {
                 this.cbCfmNoBag.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_bro_ken"))) {
+            }else if ("1".equals(this.currEnrol.getString("cfm_broken"))) {
                 this.cbCfmBroken.setChecked(true);
             }else if ("1".equals(this.currEnrol.getString("cfm_no_back_bill"))) {
                 this.cbCfmNoBackBill.setChecked(true);
@@ -1333,6 +1333,9 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                     Toast.makeText(context, "上传成功", Toast.LENGTH_SHORT).show();
                     takePictureText();
                     ld.dismiss();
+                    // Once every slot is filled, the works go to review or the exam ends.
+                    if (valTakePicture())
+                        photoValid();
                 });
             }
 

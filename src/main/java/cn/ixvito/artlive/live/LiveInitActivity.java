@@ -43,7 +43,7 @@ public class LiveInitActivity extends AppCompatActivity {
     CountDownTimer time_offset_timer;
     MediaPlayer mMediaPlayer;
     SharedPref sharedPref;
-    private final int[] genders = {R.mipmap.f, R.mipmap.m};
+    private final int[] genders = {R.mipmap.m, R.mipmap.f};
     ActionBar actionBar;
 
     private int time_offset =0;

@@ -1,0 +1,19 @@
+// Stand-in for the video cloud SDK's TXCloudVideoView: a plain FrameLayout that video would be drawn into.
+package com.tencent.rtmp.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class TXCloudVideoView extends FrameLayout
+{
+    public TXCloudVideoView(Context context)
+    {
+        super(context);
+    }
+
+    public TXCloudVideoView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+}
