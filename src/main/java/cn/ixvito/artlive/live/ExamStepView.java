@@ -492,6 +492,7 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
         }
         if("true".equals(currStep.getBt_photo())){
             this.btTakePicture.setVisibility(View.VISIBLE);
+            this.btShowPicture.setVisibility(View.VISIBLE);
             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.PRC);
             if(this.currStep.getPhoto_start_time() != null) {
                 this.photo_start_time.setText("上传开始时间："+df.format(this.currStep.getPhoto_start_time()));
