@@ -1724,8 +1724,8 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         paramsMap.put("std_id", sharedPref.read("std_id"));
         paramsMap.put("video_id", lyGroupVideo.getVideo_id().toString());
         // Long.MAX_VALUE makes this a repeating ticker where only onTick matters. paramsMap is
-        // built once and reused for every beat.
-        new CountDownTimer(Long.MAX_VALUE,
+        // built once and reused for every beat. It is kept in timers so leaving the room stops it.
+        timers.add(new CountDownTimer(Long.MAX_VALUE,
                 lyGroupVideo.getHeartbeat_seconds() * 1000)
         {
             @Override
@@ -1750,7 +1750,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             {
 
             }
-        }.start();
+        }.start());
     }
 
     private void muteVideo()
