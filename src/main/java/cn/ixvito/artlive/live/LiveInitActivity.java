@@ -154,7 +154,7 @@ public class LiveInitActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
             }
-        };
+        }.start();
 
         Log.i(TAG, "chooseSeat:选择机位 ");
         CharSequence[] str_seats = new CharSequence[group.getSeats()];
