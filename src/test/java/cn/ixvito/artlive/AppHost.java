@@ -132,6 +132,13 @@ public abstract class AppHost {
         return HttpUtil.HttpRequestEntity("enrol/std/video/exam/init.htm", p).toJavaObject(LyGroupVideo.class);
     }
 
+    /** Whether the last activity that the given one started is of that type. */
+    protected static boolean started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null
+                && type.getName().equals(intent.getComponent().getClassName());
+    }
+
     /** Starts the activity that the given one started last. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

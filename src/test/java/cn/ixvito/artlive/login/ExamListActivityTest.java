@@ -58,11 +58,6 @@ public class ExamListActivityTest extends AppHost {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static boolean started(ExamListActivity a, Class<?> type) {
-        Intent i = shadowOf(a).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName());
-    }
-
     private static String text(ListAdapter rows, int i, int id) {
         return ((TextView) rows.getView(i, null, null).findViewById(id)).getText().toString();
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,11 +47,6 @@ public class LoginActivityTest extends AppHost {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static boolean started(Activity a, Class<?> type) {
-        Intent i = shadowOf(a).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName());
     }
 
     /** Runs the scan-kit screen QrcodeActivity started, with the camera showing text, and hands its result back. */
