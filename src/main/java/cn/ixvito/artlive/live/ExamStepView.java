@@ -522,8 +522,7 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * cfm_ok = "1" restores OK alone. Otherwise the else-if chain restores at most one problem
-     * box, the first set flag in this order.
+     * cfm_ok = "1" restores OK alone. Otherwise every saved problem box is restored.
      */
     private void setConfirmStep(){
         if("1".equals(this.currEnrol.getString("cfm_ok"))){
@@ -537,15 +536,20 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
         }else {
             if ("1".equals(this.currEnrol.getString("cfm_not_mine"))) {
                 this.cbCfmNotMine.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_envlop_no_err"))) {
+            }
+            if ("1".equals(this.currEnrol.getString("cfm_envlop_no_err"))) {
                 this.cbCfmEnvlopNoErr.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_no_envlop_bar"))) {
+            }
+            if ("1".equals(this.currEnrol.getString("cfm_no_envlop_bar"))) {
                 this.cbCfmNoEnvlopBar.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_no_bag"))) {
+            }
+            if ("1".equals(this.currEnrol.getString("cfm_no_bag"))) {
                 this.cbCfmNoBag.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_broken"))) {
+            }
+            if ("1".equals(this.currEnrol.getString("cfm_broken"))) {
                 this.cbCfmBroken.setChecked(true);
-            }else if ("1".equals(this.currEnrol.getString("cfm_no_back_bill"))) {
+            }
+            if ("1".equals(this.currEnrol.getString("cfm_no_back_bill"))) {
                 this.cbCfmNoBackBill.setChecked(true);
             }
         }
@@ -800,13 +804,13 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                     }
                 }
                 String strStep = this.sharedPref.read("gStep"+currEnrol.getInteger("enrol_id"));
-                // Resume is capped at the first step with a commitment button. If the stored gStep
-                // is "5" and that button sits at index 2 (maxtep 3), step becomes 3, and the
-                // nextStepAndLog below shows step 4. With no commitment step, maxtep stays 0 and
-                // every resume starts again at step 1.
-                step = Math.min(strStep == null ? 0 : Integer.parseInt(strStep), maxtep);
+                // Resume is at the stored step, capped at the first step with a commitment button.
+                // If the stored gStep is "5" and that button sits at index 2 (maxtep 3), step
+                // becomes 2, and the nextStepAndLog below shows step 3. With no commitment step,
+                // maxtep stays 0 and every resume starts again at step 1.
+                step = Math.max(Math.min(strStep == null ? 0 : Integer.parseInt(strStep), maxtep) - 1, 0);
                 // A stored step at or past the last step restarts the flow from the beginning.
-                if(step >= this.StepArray.size())
+                if(strStep != null && Integer.parseInt(strStep) >= this.StepArray.size())
                     step = 0;
                 lyInit.setVisibility(View.GONE);
                 examScroll.setVisibility(View.VISIBLE);

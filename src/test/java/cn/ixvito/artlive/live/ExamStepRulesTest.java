@@ -72,11 +72,19 @@ public class ExamStepRulesTest extends AppHost {
         return n;
     }
 
-    /** Restored boxes for a saved state: OK alone, else the first set problem box. */
+    /** Restored boxes for a saved state: OK alone, else every set problem box. */
     private ExamStepView restored(String extra) {
         ExamStepView v = view(30, 15, "2025-06-01 12:00:00", extra);
         ReflectionHelpers.callInstanceMethod(v, "setConfirmStep");
         return v;
+    }
+
+    private int resumed(String steps, String stored) {
+        ExamStepView v = view(30, 15, "2025-06-01 12:00:00", "\"baodao\":\"1\"");
+        ReflectionHelpers.setField(v, "StepArray", JSONArray.parseArray(steps).toJavaList(LyGroupVideoWechat.class));
+        if (stored != null) pref.store("gStep5002", stored);
+        ReflectionHelpers.callInstanceMethod(v, "baodao");
+        return ReflectionHelpers.<Integer>getField(v, "step");
     }
 
     private String slots(int num, String extra) {
@@ -113,7 +121,7 @@ public class ExamStepRulesTest extends AppHost {
         assertEquals("时间已过!", report(-1, 5, end, 3 * 3600000 + 1));
     }
 
-    /** OK clears the problem boxes, a problem box clears OK, none checked is refused, restore picks one. */
+    /** OK clears the problem boxes, a problem box clears OK, none checked is refused, restore keeps all. */
     @Test
     public void confirmationBoxes() {
         ExamStepView v = view(30, 15, "2025-06-01 12:00:00", "");
@@ -131,15 +139,21 @@ public class ExamStepRulesTest extends AppHost {
         v = restored("\"cfm_ok\":\"1\",\"cfm_broken\":\"1\"");
         assertTrue(checked(v, R.id.cfm_ok));
         assertEquals(0, problemsChecked(v));
-        v = restored("\"cfm_broken\":\"1\",\"cfm_no_back_bill\":\"1\"");
-        assertTrue(checked(v, R.id.cfm_broken));
-        assertEquals(1, problemsChecked(v));
-        v = restored("\"cfm_not_mine\":\"1\",\"cfm_broken\":\"1\"");
-        assertTrue(checked(v, R.id.cfm_not_mine));
-        assertEquals(1, problemsChecked(v));
-        v = restored("\"cfm_no_back_bill\":\"1\"");
-        assertTrue(checked(v, R.id.cfm_no_back_bill));
+        v = restored("\"cfm_not_mine\":\"1\",\"cfm_no_back_bill\":\"1\"");
+        assertTrue(checked(v, R.id.cfm_not_mine) && checked(v, R.id.cfm_no_back_bill));
+        assertEquals(2, problemsChecked(v));
         assertFalse(checked(v, R.id.cfm_ok));
+    }
+
+    /** A resume shows the stored step, at most the first commitment step; step 1 without one, or from the last. */
+    @Test
+    public void resumeStep() {
+        String four = "[{\"title\":\"a\"},{\"title\":\"b\",\"bt_chengnuo\":\"true\"},{\"title\":\"c\"},{\"title\":\"d\"}]";
+        assertEquals(1, resumed(four, null));
+        assertEquals(1, resumed(four, "1"));
+        assertEquals(2, resumed(four, "3"));
+        assertEquals(1, resumed(four, "4"));
+        assertEquals(1, resumed("[{\"title\":\"a\"},{\"title\":\"b\"}]", "2"));
     }
 
     /** The slot count: all filled or not, and the label n/N, for photo_num 1 and 3. */
