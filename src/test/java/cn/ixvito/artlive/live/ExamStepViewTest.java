@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.FaceDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,17 +28,12 @@ import com.tencent.trtc.TRTCCloud;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,20 +45,6 @@ public class ExamStepViewTest extends AppHost {
     private static final String SNAP = "enrol/std/video/exam/snapshot2.htm";
     private LivePushActivity act;
     private ExamStepView view;
-
-    /** One face per frame: the first with confidence 0.3, the rest 0.9. */
-    @Implements(FaceDetector.class)
-    public static class OneFace {
-        static int frames;
-        @RealObject FaceDetector real;
-
-        @Implementation
-        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
-            faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class, ClassParameter.from(FaceDetector.class, real));
-            ReflectionHelpers.setField(faces[0], "mConfidence", frames++ == 0 ? 0.3f : 0.9f);
-            return 1;
-        }
-    }
 
     private void start(JSONObject e) throws Exception {
         OssService.init(app, "1001");
@@ -157,6 +137,8 @@ public class ExamStepViewTest extends AppHost {
         assertEquals("考前须知", text(R.id.exam_title));
         assertFalse(shown(R.id.exam_init));
         assertEquals("1", pref.read("gStep5002"));
+        view.nextStepAndLog();
+        waitFor("step 2", () -> step() == 2);
 
         start(enrol(1001, 11, 5002));
         click(R.id.bt_baodao);
@@ -261,11 +243,9 @@ public class ExamStepViewTest extends AppHost {
         assertEquals(5, step());
     }
 
-    /** Job 27: a 3-second countdown, then a frame with one face uploads with face_valid and moves on. */
+    /** Job 27: a 3-second countdown; a plain frame has no face, then a face uploads with face_valid and moves on. */
     @Test
-    @Config(shadows = OneFace.class)
     public void standardPhotoUploadsFaceAndMovesOn() throws Exception {
-        OneFace.frames = 0;
         report();
         go(3);
         assertEquals("3", text(R.id.tv_countdown));
@@ -273,8 +253,11 @@ public class ExamStepViewTest extends AppHost {
         advance(1);
         assertEquals(0, calls(SNAP));
         advance(2);
-        waitFor("step 4", () -> step() == 4);
-        assertTrue(ShadowToast.showedToast("未识别到人脸，请正对摄像头！"));
+        waitFor("no face", () -> frame() && ShadowToast.showedToast("未识别到人脸，请正对摄像头！"));
+        assertEquals(3, step());
+        assertEquals(0, calls(SNAP));
+        System.setProperty("artlive.camera", "stubs/server/photo.png");
+        waitFor("step 4", () -> frame() && step() == 4);
         Map<String, String> p = server.calls(SNAP).get(0);
         assertEquals("true", p.get("face_valid"));
         assertEquals("2", p.get("photo_seq"));
@@ -323,7 +306,7 @@ public class ExamStepViewTest extends AppHost {
         assertEquals("1/3", ((TextView) root.getChildAt(1)).getText().toString());
     }
 
-    /** Job 29: OK and problem boxes clear each other, the save reaches the backend and restores later. */
+    /** Job 29: OK and problem boxes clear each other, the save reaches the backend, every saved box restores later. */
     @Test
     public void paperCheckSavesAndRestores() throws Exception {
         report();
@@ -333,20 +316,24 @@ public class ExamStepViewTest extends AppHost {
         click(R.id.bt_confirm);
         assertTrue(ShadowToast.showedToast("请确认卷袋内物品是否完整！"));
         click(R.id.cfm_ok);
-        click(R.id.cfm_broken);
+        click(R.id.cfm_envlop_no_err);
+        click(R.id.cfm_no_back_bill);
         assertFalse(checked(R.id.cfm_ok));
         click(R.id.bt_confirm);
         waitFor("saved", () -> step() == 8 && calls("exam/saveconfirmchk.htm") == 1);
         Map<String, String> p = server.calls("exam/saveconfirmchk.htm").get(0);
-        assertEquals("1", p.get("cfm_broken"));
+        assertEquals("1", p.get("cfm_envlop_no_err"));
+        assertEquals("1", p.get("cfm_no_back_bill"));
         assertEquals("0", p.get("cfm_ok"));
+        click(R.id.bt_back_step);
+        assertTrue(step() == 7 && checked(R.id.cfm_envlop_no_err) && checked(R.id.cfm_no_back_bill));
 
         start(enrol(1001, 11, 5002));
         click(R.id.bt_baodao);
-        waitFor("resume", () -> step() == 3);
+        waitFor("resume", () -> step() == 2);
         gates();
         go(7);
-        assertTrue(checked(R.id.cfm_broken));
+        assertTrue(checked(R.id.cfm_envlop_no_err) && checked(R.id.cfm_no_back_bill));
         assertFalse(checked(R.id.cfm_ok) || checked(R.id.cfm_not_mine));
     }
 

@@ -3,6 +3,10 @@ package cn.ixvito.artlive.live;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 import cn.ixvito.artlive.AppHost;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -118,6 +124,19 @@ public class LivePushRulesTest extends AppHost {
         for (AudioMusicParam m : cloud.getAudioEffectManager().getStartedMusic()) {
             assertTrue(m.id == 0 && m.publish);
         }
+    }
+
+    /** Face check: a face found with confidence 0.5 or less (a skin patch of 4%) is refused. */
+    @Test
+    public void faceNeedsConfidenceAboveHalf() throws Exception {
+        Object steps = ReflectionHelpers.getField(push(1, 0, "[]", "[]"), "examStepActionListener");
+        Bitmap frame = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GRAY);
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(240, 200, 160));
+        new Canvas(frame).drawRect(0, 0, 10, 40, skin);
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(steps, "detectionFace",
+                ClassParameter.from(Bitmap.class, frame)));
     }
 
     private String started() {
