@@ -458,12 +458,16 @@ public class StandInServer {
         return "false";
     }
 
-    private Object steps(Map<String, String> p) {
-        boolean enrolled = false;
+    /** Whether student std_id has an enrolment whose key matches p's. */
+    private boolean enrolled(Map<String, String> p, String key) {
         for (JSONObject e : list("enrols")) {
-            enrolled |= e.getString("std_id").equals(p.get("std_id")) && e.getString("ly_group_id").equals(p.get("ly_group_id"));
+            if (e.getString("std_id").equals(p.get("std_id")) && e.getString(key).equals(p.get(key))) return true;
         }
-        if (!enrolled) throw new Refusal("没有找到考试步骤");
+        return false;
+    }
+
+    private Object steps(Map<String, String> p) {
+        if (!enrolled(p, "ly_group_id")) throw new Refusal("没有找到考试步骤");
         JSONObject group = find("groups", "ly_group_id", p.get("ly_group_id"));
         JSONArray r = new JSONArray();
         int seq = 1;
@@ -482,11 +486,7 @@ public class StandInServer {
     }
 
     private Object topic(Map<String, String> p) {
-        boolean enrolled = false;
-        for (JSONObject e : list("enrols")) {
-            enrolled |= e.getString("std_id").equals(p.get("std_id")) && e.getString("aspect_id").equals(p.get("aspect_id"));
-        }
-        if (!enrolled) throw new Refusal("没有找到该考题");
+        if (!enrolled(p, "aspect_id")) throw new Refusal("没有找到该考题");
         JSONObject aspect = find("aspects", "aspect_id", p.get("aspect_id"));
         if (now() < millis(aspect.getString("topic_start_date"))) {
             throw new Refusal("获取考题时间未到[" + date(aspect.getString("topic_start_date")) + "]");

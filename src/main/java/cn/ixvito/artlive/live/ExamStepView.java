@@ -804,13 +804,14 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                     }
                 }
                 String strStep = this.sharedPref.read("gStep"+currEnrol.getInteger("enrol_id"));
+                int stored = strStep == null ? 0 : Integer.parseInt(strStep);
                 // Resume is at the stored step, capped at the first step with a commitment button.
                 // If the stored gStep is "5" and that button sits at index 2 (maxtep 3), step
                 // becomes 2, and the nextStepAndLog below shows step 3. With no commitment step,
                 // maxtep stays 0 and every resume starts again at step 1.
-                step = Math.max(Math.min(strStep == null ? 0 : Integer.parseInt(strStep), maxtep) - 1, 0);
+                step = Math.max(Math.min(stored, maxtep) - 1, 0);
                 // A stored step at or past the last step restarts the flow from the beginning.
-                if(strStep != null && Integer.parseInt(strStep) >= this.StepArray.size())
+                if(stored >= this.StepArray.size())
                     step = 0;
                 lyInit.setVisibility(View.GONE);
                 examScroll.setVisibility(View.VISIBLE);
