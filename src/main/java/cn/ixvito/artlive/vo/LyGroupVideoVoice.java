@@ -54,7 +54,7 @@ public class LyGroupVideoVoice implements Parcelable {
 	}
 	/**
 	 * Reads in write order: voice_id, ly_group_id, voice_seq, play_time, voice_url, voice_text,
-	 * time_type. This is not declaration order. time_type is declared before voice_text but comes
+	 * time_type, voice_length. This is not declaration order. time_type is declared before voice_text but comes
 	 * after it in the parcel.
 	 */
 	protected LyGroupVideoVoice(Parcel in) {
@@ -86,6 +86,11 @@ public class LyGroupVideoVoice implements Parcelable {
 			time_type = null;
 		} else {
 			time_type = in.readInt();
+		}
+		if (in.readByte() == 0) {
+			voice_length = null;
+		} else {
+			voice_length = in.readInt();
 		}
 	}
 	/**
@@ -222,12 +227,18 @@ public class LyGroupVideoVoice implements Parcelable {
 		}
 		dest.writeString(voice_url);
 		dest.writeString(voice_text);
-		// time_type goes last, after both strings, to match the read side.
+		// time_type and then voice_length come after both strings, to match the read side.
 		if (time_type == null) {
 			dest.writeByte((byte) 0);
 		} else {
 			dest.writeByte((byte) 1);
 			dest.writeInt(time_type);
+		}
+		if (voice_length == null) {
+			dest.writeByte((byte) 0);
+		} else {
+			dest.writeByte((byte) 1);
+			dest.writeInt(voice_length);
 		}
 	}
 	

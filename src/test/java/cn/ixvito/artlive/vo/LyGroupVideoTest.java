@@ -23,7 +23,6 @@ public class LyGroupVideoTest {
         group.setSeat(null);
         group.setVideo_sig(null);
         LyGroupVideoVoice voice = fill(new LyGroupVideoVoice(), 300);
-        voice.setVoice_length(null); // not parceled
         group.setVoiceArray(Arrays.asList(new LyGroupVideoVoice(), voice));
         group.setSnapshotArray(Arrays.asList(fill(new LyGroupVideoSnapshot(), 400)));
 
