@@ -236,6 +236,14 @@ public class LiveInitActivity extends AppCompatActivity {
     protected void onResume() {
         Log.i(TAG, "onResume: ");
         super.onResume();
+        // A countdown cancelled by onPause or onStop starts again from the full wait, the ring
+        // with it, so the push page still opens after a call or a trip to the home screen.
+        if (timer != null) {
+            timer.cancel();
+            timer.start();
+            circle_progress.destroy();
+            circle_progress.startAnimProgress(group.getWait_seconds() * 100 / 10, group.getWait_seconds() * 1000);
+        }
     }
 
     /**
@@ -268,8 +276,7 @@ public class LiveInitActivity extends AppCompatActivity {
     protected void onPause() {
         Log.i(TAG, "onPause: ");
         super.onPause();
-        // onResume only logs, so a countdown cancelled here does not restart when the page comes
-        // back.
+        // onResume starts a countdown cancelled here again from the full wait.
         if (timer != null)
             timer.cancel();
         if (mMediaPlayer != null)

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,11 +33,15 @@ import java.util.concurrent.TimeUnit;
 public class LiveInitActivityTest extends AppHost {
 
     /** Starts LiveInitActivity as the exam list does, with the ring's animation held to the looper clock. */
-    private LiveInitActivity start(LyGroupVideo group, JSONObject enrol) {
+    private ActivityController<LiveInitActivity> controller(LyGroupVideo group, JSONObject enrol) {
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(app, LiveInitActivity.class).putExtra("group", group)
                 .putExtra("enrol", enrol.toJSONString());
-        return Robolectric.buildActivity(LiveInitActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveInitActivity.class, intent).setup();
+    }
+
+    private LiveInitActivity start(LyGroupVideo group, JSONObject enrol) {
+        return controller(group, enrol).get();
     }
 
     private static String text(LiveInitActivity a, int id) {
@@ -116,5 +121,20 @@ public class LiveInitActivityTest extends AppHost {
         assertEquals(g.getVideo_user_id(), ((LyGroupVideo) push.getParcelableExtra("group")).getVideo_user_id());
         assertEquals(10, push.getIntExtra("time_offset", -1));
         assertEquals(5001, JSONObject.parseObject(push.getStringExtra("enrol")).getIntValue("enrol_id"));
+    }
+
+    /** Job 14: a countdown left for the home screen starts again from the full wait on return, and still opens the push page. */
+    @Test
+    public void countdownStartsAgainAfterLeaving() throws Exception {
+        ActivityController<LiveInitActivity> c = controller(group(enrol(1001, 11, 5001), 1), enrol(1001, 11, 5001));
+        advance(3);
+        c.pause().stop();
+        advance(10);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+        c.restart().resume();
+        advance(9);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+        advance(1);
+        assertEquals(LivePushActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
