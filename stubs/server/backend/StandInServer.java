@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -65,6 +66,7 @@ public class StandInServer {
     private final JSONObject data;
     private final long startMillis = System.currentTimeMillis() / 1000 * 1000;
     private volatile long clockOffset;
+    private volatile CountDownLatch readGate;
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private ExecutorService pool;
@@ -140,6 +142,16 @@ public class StandInServer {
     /** The step log of an exam: "record <step>" and "trace <log_type>" lines, in order. */
     public synchronized List<String> examLog(int enrolId) {
         return new ArrayList<>(examLogs.getOrDefault(enrolId, Collections.emptyList()));
+    }
+
+    /** Holds every OSS read until the gate opens. */
+    public void holdReads(CountDownLatch gate) {
+        readGate = gate;
+    }
+
+    /** The data it answers from; a test may change it before the app asks. */
+    public JSONObject data() {
+        return data;
     }
 
     /** Moves the server's "now" by ms (positive = later). */
@@ -617,7 +629,8 @@ public class StandInServer {
         else send(ex, 200, "application/json", reply.getBytes(StandardCharsets.UTF_8));
     }
 
-    private void ossGet(HttpExchange ex, String key) throws IOException {
+    private void ossGet(HttpExchange ex, String key) throws IOException, InterruptedException {
+        if (readGate != null) readGate.await();
         byte[] b = object(key);
         if (b == null) {
             ossError(ex, 404, "NoSuchKey", "The specified key does not exist.");

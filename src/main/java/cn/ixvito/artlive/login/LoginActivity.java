@@ -154,12 +154,16 @@ public class LoginActivity extends AppCompatActivity {
     // 更新页面的全局可见性数据变量
     private void getGlobleConfig(){
         // Network call on a background thread. Views are only touched inside runOnUiThread. Any
-        // exception from the request leaves the layout defaults as they are.
+        // exception from the request, or a reply without all six flags, leaves the layout
+        // defaults as they are.
         AsyncTask.execute(() -> {
             HashMap<String,String> p = new HashMap<>();
             try {
                 Log.i(TAG, "run: 加载全局参数");
                 JSONObject look = HttpUtil.HttpRequestObject("global.json",p);
+                for (String flag : new String[]{"showScanCode", "showLogin", "showNameInput", "showCertInput", "showMobileInput", "showSmsCodeInput"}) {
+                    if (look.getBoolean(flag) == null) throw new Exception("global.json: no " + flag);
+                }
                 runOnUiThread(() -> {
                     // Each flag sets the view to either VISIBLE or GONE, so the server fully
                     // decides which inputs and buttons appear.

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -68,6 +69,18 @@ public class LoginActivityTest extends AppHost {
         assertEquals("张三", name.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sendcode).getVisibility());
         assertEquals("请输入身份证号码", ((EditText) activity.findViewById(R.id.certi_no)).getHint().toString());
+    }
+
+    /** Job 1: a global.json without one of its flags leaves the layout's inputs and hints as they are. */
+    @Test
+    public void configWithoutAFlagKeepsTheLayout() throws Exception {
+        server.data().getJSONObject("config").remove("showLogin");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("global.json", () -> calls("global.json") == 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
+        assertEquals("请输入姓名", ((EditText) a.findViewById(R.id.username)).getHint().toString());
     }
 
     /** Job 2: SMS code asked for the phone, 90 s countdown on the button. */
