@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
@@ -655,7 +654,7 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
 
         // When the step has a next_step_time, the advance depends on server time and is decided on
         // a background task. Either the "too early" dialog or doNextStepAndLog is posted to the UI
-        // thread. A failed request or unparsable time does nothing.
+        // thread. A failed request or unparsable time shows the unstable-network toast.
         if(currStep != null && currStep.getNext_step_time() != null) {
             AsyncTask.execute(() -> {
                 Map<String, String> paramsMap = new HashMap<String, String>();
@@ -680,6 +679,9 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                         return;
                     }
                 } catch (Exception e) {
+                    this.activity.runOnUiThread(() -> {
+                        Toast.makeText(context, "你的网络不太稳定，请重试", Toast.LENGTH_SHORT).show();
+                    });
                 }
             });
             return;
@@ -842,11 +844,8 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                         handler.sendMessage(m);
 
                     } catch (Exception e) {
-                        // A worker thread has no Looper, so one is prepared to show the toast.
-                        // Looper.loop does not return, so this thread stays alive afterwards.
-                        Looper.prepare();
-                        Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // The toast is shown on the UI thread, so this thread ends here.
+                        activity.runOnUiThread(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show());
                     }
                 }
             }).start();
@@ -988,8 +987,8 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                 mDrawable.setBounds(0, 0, 200, 200);
 
                 new Thread(()-> {
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(source).openStream());
+                    try (InputStream in = new URL(source).openStream()) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         Message msg = handler.obtainMessage();
                         // The what code is the type passed by the caller: 5 topic, 6 QR tip, 7
                         // step content. It must match a case in handler, or the bitmap is dropped.
@@ -1101,7 +1100,7 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                                 Log.d(TAG, serviceException.getRawMessage());
                             }
                         }
-                    }).waitUntilFinished();
+                    });
                 }
                 if(this.currEnrol.getJSONObject("aspectTopic").get("exam_topic") != null) {
                     this.tvTopic.setText(getTextFromHtml(this.currEnrol.getJSONObject("aspectTopic").getString("exam_topic"), 5));

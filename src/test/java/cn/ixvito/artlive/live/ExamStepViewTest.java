@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class ExamStepViewTest extends AppHost {
@@ -217,8 +219,14 @@ public class ExamStepViewTest extends AppHost {
         assertFalse(shown(R.id.topic_content));
         assertNull(pref.read("alreadyGetTopic5002"));
         server.setClockOffset(21 * 60000L);
+        CountDownLatch gate = new CountDownLatch(1);
+        server.holdReads(gate);
+        Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 3, TimeUnit.SECONDS);
         click(R.id.bt_get_topic);
-        waitFor("topic", () -> shown(R.id.topic_path) && shown(R.id.topic_content));
+        waitFor("topic text", () -> shown(R.id.topic_content));
+        assertEquals("the text shows while the image is still on its way", 1, gate.getCount());
+        gate.countDown();
+        waitFor("topic", () -> shown(R.id.topic_path));
         assertTrue(text(R.id.topic_content).contains("静物写生"));
         Bitmap img = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.topic_path)).getDrawable()).getBitmap();
         assertEquals(600, img.getWidth());
