@@ -92,6 +92,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
     private ImageView faceView;
     private RelativeLayout takePictureView;
     SharedPref sharedPref;
+    private PhoneStateListener phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -114,7 +115,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         {
             try
             {
-                tm.listen(new PhoneStateListener()
+                tm.listen(phoneListener = new PhoneStateListener()
                 {
 
                     @Override
@@ -303,8 +304,8 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         LyGroupVideoSnapshot snap = snapshotArray.get(snapshot_index);
         // The index moves on before the task runs, so from here on snapshot_index is the 1-based
         // position of the current task. When a task has no photo_seq, buttonSnap and qrcodeSnap
-        // fall back to this value. For example, the third task in the array uploads with photo_seq
-        // 3.
+        // fall back to the task's own 1-based position. For example, the third task in the array
+        // uploads with photo_seq 3.
         snapshot_index++;
         doSnapshot(snap);
     }
@@ -500,10 +501,9 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             @Override
             public void run()
             {
-                // photo_seq is read when this runnable runs, not when the task was picked. A timed
-                // task that fires after the chain has moved on therefore falls back to the later
-                // snapshot_index.
-                photo_seq = snap.getPhoto_seq() == null ? snapshot_index : snap.getPhoto_seq();
+                // Without its own photo_seq a task uploads with its position in the array, even when
+                // it is timed and fires after the chain has moved on.
+                photo_seq = snap.getPhoto_seq() == null ? lyGroupVideo.getSnapshotArray().indexOf(snap) + 1 : snap.getPhoto_seq();
                 takePhotoTips.setVisibility(View.VISIBLE);
                 takePhotoTips.setText(snap.getSnapshot_text());
                 mTakePhotoButtonLayout.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             @Override
             public void run()
             {
-                photo_seq = snap.getPhoto_seq() == null ? snapshot_index : snap.getPhoto_seq();
+                photo_seq = snap.getPhoto_seq() == null ? lyGroupVideo.getSnapshotArray().indexOf(snap) + 1 : snap.getPhoto_seq();
                 takePhotoTips.setVisibility(View.VISIBLE);
                 takePhotoTips.setText(snap.getSnapshot_text());
                 mTakePhotoButtonLayout.setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                     Toast.makeText(LivePushActivity.this, "二维码识别成功！", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            MediaPlayer.create(LivePushActivity.this, R.raw.ding).start();
+                            playOnce(R.raw.ding);
                             // A decoded code uploads the frame and then resumes the snapshot
                             // chain, which paused at the QR task.
                             snapshot();
@@ -954,7 +954,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                             if (return_body.getBoolean("success") && return_body.getBoolean("entity"))
                                             {
                                                 Log.i(TAG, "face:人脸识别成功 ");
-                                                MediaPlayer.create(LivePushActivity.this, R.raw.ding).start();
+                                                playOnce(R.raw.ding);
                                                 runOnUiThread(() ->
                                                 {
                                                     setFace(false);
@@ -968,7 +968,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                             }
                                         } else
                                         {
-                                            MediaPlayer.create(LivePushActivity.this, R.raw.ding).start();
+                                            playOnce(R.raw.ding);
                                             runOnUiThread(() ->
                                             {
                                                 setFace(false);
@@ -1469,7 +1469,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                     // open.
                     if ("false".equals(response))
                     {
-                        MediaPlayer.create(this, R.raw.offline).start();
+                        playOnce(R.raw.offline);
                         if (user_id.split("-").length == 5)
                             examStepView.removeSeatOpen(Integer.parseInt(user_id.split("-")[3]));
                     }
@@ -1875,7 +1875,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         if (mBigPreviewMuteVideoDefault.getVisibility() != View.VISIBLE)
         {
             exitRoom();
-            MediaPlayer.create(this, R.raw.stoped).start();
+            playOnce(R.raw.stoped);
             mTitleText.setText(String.format("%s  %s 本机位终止录制", lyGroupVideo.getStd_name(), lyGroupVideo.getAspect_name()));
         }
         super.onStop();
@@ -1885,7 +1885,18 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
     protected void onDestroy()
     {
         Log.i(TAG, "onDestroy: ");
+        // A call after this must not reach onStop of a destroyed activity.
+        if (phoneListener != null)
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
+    }
+
+    /** Plays a short sound once and releases its player when it ends. */
+    private void playOnce(int resId)
+    {
+        MediaPlayer player = MediaPlayer.create(this, resId);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     private void showPickture2(List<UserViewInfo> users)
@@ -1931,7 +1942,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                     Toast.makeText(LivePushActivity.this, "二维码识别成功！", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            MediaPlayer.create(LivePushActivity.this, R.raw.ding).start();
+                            playOnce(R.raw.ding);
                             // This advances the exam step view rather than the snapshot chain.
                             examStepView.nextStepAndLog();
                         } else

@@ -130,9 +130,10 @@ public class ExamListActivity extends AppCompatActivity {
                         }
                     }).start();
                     // LoginActivity starts right away, without waiting for the logout request to
-                    // finish.
+                    // finish, and this screen closes so that back cannot return to it.
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
+                    finish();
                 }).setNegativeButton( "取消",(di,i)-> {
                 }).setCancelable(false).show();
     }
@@ -184,6 +185,7 @@ public class ExamListActivity extends AppCompatActivity {
                 });
             } catch ( Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(this, "获取报考学校失败" + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
         });
     }
