@@ -1400,6 +1400,12 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
                                 } else if("false".equals(ret)){
                                     info="作品审核不通过，请重新上传！";
                                     activity.runOnUiThread(() ->{
+                                        // The rejected works leave their slots, so the button
+                                        // takes a new set and the photo gate holds until then.
+                                        currEnrol.remove("photo_file");
+                                        for (int i = 1; i < currStep.getPhoto_num(); i++)
+                                            currEnrol.remove("photo_file" + i);
+                                        takePictureText();
                                         btTakePicture.setVisibility(View.VISIBLE);
                                     });
                                 }

@@ -21,6 +21,7 @@ import cn.ixvito.artlive.R;
 import cn.ixvito.artlive.util.OssService;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.previewlibrary.GPreviewActivity;
 import com.tencent.liteav.audio.TXAudioEffectManager;
@@ -45,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ExamStepViewTest extends AppHost {
     private static final String SNAP = "enrol/std/video/exam/snapshot2.htm";
+    private static final String WORKS = "enrol/exam/works/upload2.htm";
     private LivePushActivity act;
     private ExamStepView view;
 
@@ -221,7 +223,7 @@ public class ExamStepViewTest extends AppHost {
         server.setClockOffset(21 * 60000L);
         CountDownLatch gate = new CountDownLatch(1);
         server.holdReads(gate);
-        Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 3, TimeUnit.SECONDS);
+        Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 5, TimeUnit.SECONDS);
         click(R.id.bt_get_topic);
         waitFor("topic text", () -> shown(R.id.topic_content));
         assertEquals("the text shows while the image is still on its way", 1, gate.getCount());
@@ -272,7 +274,7 @@ public class ExamStepViewTest extends AppHost {
         assertFalse(shown(R.id.face));
     }
 
-    /** Job 28: window, picture view, PhotoDialog and confirmation, slots n/3, preview and review. */
+    /** Job 28: window, picture view, PhotoDialog and confirmation, slots n/3, a rejected set taken again, preview and review. */
     @Test
     public void worksUploadIntoSlotsThenReview() throws Exception {
         report();
@@ -284,7 +286,7 @@ public class ExamStepViewTest extends AppHost {
         waitFor("window", () -> ShadowToast.showedToast("不在时间范围内!"));
         assertFalse(shown(R.id.take_picture_view));
         server.setClockOffset(31 * 60000L);
-        for (int n = 1; n <= 3; n++) {
+        for (int n = 1; n <= 6; n++) {
             click(R.id.bt_take_picture);
             waitFor("picture view", () -> shown(R.id.take_picture_view));
             click(R.id.bt_take_picture2);
@@ -295,12 +297,19 @@ public class ExamStepViewTest extends AppHost {
             photo.findViewById(R.id.photo_positive).performClick();
             assertTrue(alert("上传作品?"));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            String label = "拍摄作品照片(" + n + "/3)";
+            if (n == 3) { // the review rejects the first set, and its slots empty
+                waitFor("rejected", () -> alert("提示") && "拍摄作品照片(0/3)".equals(text(R.id.bt_take_picture)));
+                assertEquals("作品审核不通过，请重新上传！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                continue;
+            }
+            String label = "拍摄作品照片(" + ((n - 1) % 3 + 1) + "/3)";
             waitFor(label, () -> label.equals(text(R.id.bt_take_picture)));
+            if (n == 1) // the first set's first work is no picture
+                OssService.mOss.putObject(new PutObjectRequest("qmhm", server.calls(WORKS).get(0).get("object"), new byte[]{1}));
         }
         List<String> slots = new ArrayList<>();
-        for (Map<String, String> c : server.calls("enrol/exam/works/upload2.htm")) slots.add(c.get("photo_type"));
-        assertEquals(Arrays.asList("photo_file", "photo_file1", "photo_file2"), slots);
+        for (Map<String, String> c : server.calls(WORKS)) slots.add(c.get("photo_type"));
+        assertEquals(Arrays.asList("photo_file", "photo_file1", "photo_file2", "photo_file", "photo_file1", "photo_file2"), slots);
         waitFor("review", () -> shown(R.id.exam_end_tips) && alert("提示"));
         assertEquals("作品审核通过", text(R.id.exam_end_tips));
         assertEquals("作品审核通过，考试已结束,请自行退出APP。",
