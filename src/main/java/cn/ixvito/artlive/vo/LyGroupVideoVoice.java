@@ -54,8 +54,8 @@ public class LyGroupVideoVoice implements Parcelable {
 	}
 	/**
 	 * Reads in write order: voice_id, ly_group_id, voice_seq, play_time, voice_url, voice_text,
-	 * time_type, voice_length. This is not declaration order. time_type is declared before voice_text but comes
-	 * after it in the parcel.
+	 * time_type, voice_length. This is not declaration order. time_type is declared before
+	 * voice_text but comes after it in the parcel.
 	 */
 	protected LyGroupVideoVoice(Parcel in) {
 		// Integer fields use a flag byte: 0 for null with nothing after it, 1 followed by the int

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ExamStepViewTest extends AppHost {
@@ -223,7 +224,9 @@ public class ExamStepViewTest extends AppHost {
         server.setClockOffset(21 * 60000L);
         CountDownLatch gate = new CountDownLatch(1);
         server.holdReads(gate);
-        Executors.newSingleThreadScheduledExecutor().schedule(gate::countDown, 5, TimeUnit.SECONDS);
+        ScheduledExecutorService release = Executors.newSingleThreadScheduledExecutor();
+        release.schedule(gate::countDown, 5, TimeUnit.SECONDS);
+        release.shutdown(); // runs the release, then ends its thread
         click(R.id.bt_get_topic);
         waitFor("topic text", () -> shown(R.id.topic_content));
         assertEquals("the text shows while the image is still on its way", 1, gate.getCount());
