@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,9 +139,9 @@ public class LoginActivity extends AppCompatActivity {
         Window window = this.getWindow();
         // Flags are cleared and set before the status bar color, together with the layout flags,
         // to draw the page under a transparent status bar.
-        window.clearFlags(1 << 26);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT); // 设置全屏，与活动和控件有关
         sharedPref = new SharedPref(this); // 创建SharedPerferences，缓存数据
         initView(); // 初始化页面
@@ -224,7 +225,6 @@ public class LoginActivity extends AppCompatActivity {
     // 刷新登录
     private void freshLogin() {
         ld.show(); // 显示加载对话框
-        final LoginActivity self = this;
         // 异步执行多线程
         AsyncTask.execute(new Runnable() {
             @Override
@@ -246,15 +246,15 @@ public class LoginActivity extends AppCompatActivity {
                             sharedPref.store("std_id", jo.getInteger("std_id").toString());
                             sharedPref.store("EnrolMaterialWebPath", jo.getString("EnrolMaterialWebPath"));
                             // 启动登录
-                            self.login(jo);
+                            login(jo);
                             Log.i(TAG, "run: 登录成功");
                         }
                     }
                 } catch (Exception e) {
-                    self.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            self.ld.dismiss();
+                            ld.dismiss();
                         }
                     });
                     Log.e(TAG, "freshLogin: " + e.getMessage());
