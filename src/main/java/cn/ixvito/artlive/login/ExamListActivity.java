@@ -49,7 +49,7 @@ import java.util.Map;
 public class ExamListActivity extends AppCompatActivity {
     private static final String TAG = "hmsoftlog-ExamListActivity";
     private TextView std_certino;
-    private TextView sdt_name;
+    private TextView std_name;
     private ImageView imageView;
 
     private ListView listView;
@@ -67,8 +67,8 @@ public class ExamListActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_layout);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#cfffffff")));
             actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor("#cfffffff")));
-            TextView textView = (TextView) actionBar.getCustomView().findViewById(R.id.bar_text);
-            Button btn = (Button) actionBar.getCustomView().findViewById(R.id.bar_btn);
+            TextView textView = actionBar.getCustomView().findViewById(R.id.bar_text);
+            Button btn = actionBar.getCustomView().findViewById(R.id.bar_btn);
             textView.setText("考试科目");
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,17 +88,17 @@ public class ExamListActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Color.TRANSPARENT);
-        // ld must exist before handleIntent runs, because getEnrolArray and the row buttons call
+        // ld must exist before loadStudent runs, because getEnrolArray and the row buttons call
         // it.
         ld = new LoadingDialog(this);
         sharedPref = new SharedPref(this);
         setContentView(R.layout.activity_exam_list);
         imageView = findViewById(R.id.std_image);
-        sdt_name = findViewById(R.id.tv_std_name);
+        std_name = findViewById(R.id.tv_std_name);
         std_certino = findViewById(R.id.tv_std_certino);
         listView = findViewById(R.id.exam_list);
         manager = new UpdateManager(this, this);
-        handleIntent();
+        loadStudent();
     }
 
     @Override
@@ -165,15 +165,14 @@ public class ExamListActivity extends AppCompatActivity {
                     } else if(agents.size() == 1) {
                         getEnrolArray(agents.getJSONObject(0).getInteger("agent_id"));
                     } else {
-                        // Despite its name, this array holds agent names, in the same order as
-                        // agents.
-                        final CharSequence[] sex = new CharSequence[agents.size()];
+                        // Agent names, in the same order as agents.
+                        final CharSequence[] agentNames = new CharSequence[agents.size()];
                         for (int m = 0; m < agents.size(); m++) {
-                            sex[m] = agents.getJSONObject(m).getString("agent_name");
+                            agentNames[m] = agents.getJSONObject(m).getString("agent_name");
                         }
                         // Index 0 is only preselected; nothing loads until an item is tapped, and
                         // the dialog is not cancelable.
-                        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("请选择参考学校").setCancelable(false).setSingleChoiceItems(sex, 0, new DialogInterface.OnClickListener() {
+                        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle("请选择参考学校").setCancelable(false).setSingleChoiceItems(agentNames, 0, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int index) {
                                 getEnrolArray(agents.getJSONObject(index).getInteger("agent_id"));
@@ -222,16 +221,16 @@ public class ExamListActivity extends AppCompatActivity {
         });
     }
     /**
-     * Despite the name, no Intent is read; all values come from SharedPref.
+     * Shows the student's name, cert number and photo from SharedPref, and fetches the agents.
      */
-    private void handleIntent() {
-        sdt_name.setText(sharedPref.read("name"));
+    private void loadStudent() {
+        std_name.setText(sharedPref.read("name"));
         std_certino.setText(sharedPref.read("certid"));
         String std_image_url = sharedPref.read("std_image");
 
         getAgent();
 
-        AsyncTask.execute((()-> {
+        AsyncTask.execute(()-> {
             try {
                 // The photo URL is EnrolMaterialWebPath with std_image appended directly, with no
                 // separator added.
@@ -240,7 +239,7 @@ public class ExamListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }));
+        });
         Log.i(TAG, "run: 加载图像成功");
     }
 
@@ -268,7 +267,7 @@ public class ExamListActivity extends AppCompatActivity {
 
         @Override
         public JSONObject getItem(int i) {
-            return list == null ? null : (JSONObject) list.get(i);
+            return list == null ? null : list.get(i);
         }
 
         @Override
@@ -300,7 +299,7 @@ public class ExamListActivity extends AppCompatActivity {
                     }, 200);
 
                     // The instance is not kept; only its construction is relied on here.
-                    TransferSceneToInit transferSceneToInit = new TransferSceneToInit(mContext, mactivity, item.getString("s_school"), item.getString("s_value"), item, null);
+                    new TransferSceneToInit(mContext, mactivity, item.getString("s_school"), item.getString("s_value"), item, null);
                 }
             });
 
