@@ -798,20 +798,20 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
         if(this.StepArray != null) {
 
             if(this.currEnrol.get("baodao") != null) {
-                int maxtep = 0;
+                int maxStep = 0;
                 for (int i = 0; i < this.StepArray.size(); i++) {
                     if ("true".equals(this.StepArray.get(i).getBt_chengnuo())) {
-                        maxtep = i + 1;
+                        maxStep = i + 1;
                         break;
                     }
                 }
                 String strStep = this.sharedPref.read("gStep"+currEnrol.getInteger("enrol_id"));
                 int stored = strStep == null ? 0 : Integer.parseInt(strStep);
                 // Resume is at the stored step, capped at the first step with a commitment button.
-                // If the stored gStep is "5" and that button sits at index 2 (maxtep 3), step
+                // If the stored gStep is "5" and that button sits at index 2 (maxStep 3), step
                 // becomes 2, and the nextStepAndLog below shows step 3. With no commitment step,
-                // maxtep stays 0 and every resume starts again at step 1.
-                step = Math.max(Math.min(stored, maxtep) - 1, 0);
+                // maxStep stays 0 and every resume starts again at step 1.
+                step = Math.max(Math.min(stored, maxStep) - 1, 0);
                 // A stored step at or past the last step restarts the flow from the beginning.
                 if(stored >= this.StepArray.size())
                     step = 0;
@@ -1183,32 +1183,25 @@ public class ExamStepView extends FrameLayout implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    JSONArray array = (JSONArray)(msg.obj);
-                    loadStepArray(array);
+                    loadStepArray((JSONArray) msg.obj);
                     break;
                 case 2:
-                    String dateString = (String)(msg.obj);
-                    checkTimeFromServerHandler(dateString);
+                    checkTimeFromServerHandler((String) msg.obj);
                     break;
                 case 3:
-                    JSONObject  entity = (JSONObject) (msg.obj);
-                    getTopicHandler(entity);
+                    getTopicHandler((JSONObject) msg.obj);
                     break;
                 case 4:
-                    String dateString1 = (String)(msg.obj);
-                    checkTopicTimeHandler(dateString1);
+                    checkTopicTimeHandler((String) msg.obj);
                     break;
                 case 5:
-                    Bitmap bitmap = (Bitmap)(msg.obj);
-                    showTopicHandler(bitmap);
+                    showTopicHandler((Bitmap) msg.obj);
                     break;
                 case 6:
-                    Bitmap bitmap6 = (Bitmap)(msg.obj);
-                    showQrcodeHandler(bitmap6);
+                    showQrcodeHandler((Bitmap) msg.obj);
                     break;
                 case 7:
-                    Bitmap bitmap7 = (Bitmap)(msg.obj);
-                    contentHandler(bitmap7);
+                    contentHandler((Bitmap) msg.obj);
                     break;
                 case 20:
                     ld.dismiss();

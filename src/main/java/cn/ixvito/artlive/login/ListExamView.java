@@ -19,7 +19,7 @@ import java.util.Date;
  */
 public class ListExamView extends FrameLayout {
     private static final String TAG = "hmsoftlog-ListExamView";
-    private final TextView aspect_ame;
+    private final TextView aspect_name;
     private final TextView video_start_date;
     private final TextView agent_name;
 
@@ -33,11 +33,11 @@ public class ListExamView extends FrameLayout {
         super(context);
 
         LayoutInflater.from(context).inflate(R.layout.list_exam_layout, this);
-        aspect_ame = findViewById(R.id.tv_aspect_name);
+        aspect_name = findViewById(R.id.tv_aspect_name);
         video_start_date = findViewById(R.id.tv_video_start_date);
         agent_name = findViewById(R.id.tv_agent_name);
 
-        aspect_ame.setText(item.getString("aspect_name"));
+        aspect_name.setText(item.getString("aspect_name"));
         // A baodao_first key switches the row from the raw video_start_date to a check-in window
         // around the exam start.
         if(item.getJSONObject("lyGroupVideo").containsKey("baodao_first")) {
