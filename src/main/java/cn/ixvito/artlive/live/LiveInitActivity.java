@@ -60,8 +60,8 @@ public class LiveInitActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.actionbar_layout);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#cfffffff")));
             actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor("#cfffffff")));
-            TextView text = (TextView) actionBar.getCustomView().findViewById(R.id.bar_text);
-            Button btn = (Button) actionBar.getCustomView().findViewById(R.id.bar_btn);
+            TextView text = actionBar.getCustomView().findViewById(R.id.bar_text);
+            Button btn = actionBar.getCustomView().findViewById(R.id.bar_btn);
             text.setText("考试准备");
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

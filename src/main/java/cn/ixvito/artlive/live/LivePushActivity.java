@@ -199,7 +199,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         takePictureView.setVisibility(View.GONE);
         // Showing the mute cover here is what stops onStop from calling exitRoom again.
         mBigPreviewMuteVideoDefault.setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.bt_back)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.bt_back).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -657,10 +657,10 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result)
                     {
-                        Log.d("hmsoftlog-LivePush", "UploadSuccess");
-                        Log.d("hmsoftlog-LivePush", result.getETag());
-                        Log.d("hmsoftlog-LivePush", result.getRequestId());
-                        Log.d("hmsoftlog-LivePush", result.getServerCallbackReturnBody());
+                        Log.d(TAG, "UploadSuccess");
+                        Log.d(TAG, result.getETag());
+                        Log.d(TAG, result.getRequestId());
+                        Log.d(TAG, result.getServerCallbackReturnBody());
                     }
 
                     @Override
@@ -678,10 +678,10 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                         if (serviceException != null)
                         {
                             // 服务异常
-                            Log.d("hmsoftlog-LivePush", serviceException.getErrorCode());
-                            Log.d("hmsoftlog-LivePush", serviceException.getRequestId());
-                            Log.d("hmsoftlog-LivePush", serviceException.getHostId());
-                            Log.d("hmsoftlog-LivePush", serviceException.getRawMessage());
+                            Log.d(TAG, serviceException.getErrorCode());
+                            Log.d(TAG, serviceException.getRequestId());
+                            Log.d(TAG, serviceException.getHostId());
+                            Log.d(TAG, serviceException.getRawMessage());
                             runOnUiThread(() ->
                                     Toast.makeText(LivePushActivity.this, "照片上传错误" + serviceException.getRawMessage(), Toast.LENGTH_SHORT).show()
                             );
@@ -705,14 +705,14 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                     @Override
                     public void onSnapshotComplete(Bitmap bmp)
                     {
-                        HmsScan[] options1 = ScanUtil.decodeWithBitmap(LivePushActivity.this, bmp, options);
-                        if (options1 != null && options1.length > 0 && options1[0] != null && !TextUtils.isEmpty(options1[0].getOriginalValue()))
+                        HmsScan[] scans = ScanUtil.decodeWithBitmap(LivePushActivity.this, bmp, options);
+                        if (scans != null && scans.length > 0 && scans[0] != null && !TextUtils.isEmpty(scans[0].getOriginalValue()))
                         {
                             // The decoded text is URL-encoded before it becomes "qrcode:<value>".
                             // The encoding turns any colon into %3A, so the colon split in
                             // uploadFile cannot cut the value short.
-                            uploadFile(bmp, "photo_seq:" + photo_seq, "qrcode:" + URLEncoder.encode(options1[0].getOriginalValue()));
-                            Log.i(TAG, "scanQrcode:二维码识别成功 " + options1[0].getOriginalValue());
+                            uploadFile(bmp, "photo_seq:" + photo_seq, "qrcode:" + URLEncoder.encode(scans[0].getOriginalValue()));
+                            Log.i(TAG, "scanQrcode:二维码识别成功 " + scans[0].getOriginalValue());
                             runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -843,7 +843,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                 public void run()
                 {
                     Log.i(TAG, "ScanQrcode:开始识别试卷二维码 ");
-                    scanQrcode2();
+                    scanStepQrcode();
                 }
             }).start();
         }
@@ -939,11 +939,11 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                     @Override
                                     public void onSuccess(PutObjectRequest request, PutObjectResult result)
                                     {
-                                        Log.d("hmsoftlog-LivePush", "UploadSuccess");
-                                        Log.d("hmsoftlog-LivePush", result.getETag());
-                                        Log.d("hmsoftlog-LivePush", result.getRequestId());
+                                        Log.d(TAG, "UploadSuccess");
+                                        Log.d(TAG, result.getETag());
+                                        Log.d(TAG, result.getRequestId());
                                         String serverCallbackReturnBody = result.getServerCallbackReturnBody();
-                                        Log.d("hmsoftlog-LivePush", serverCallbackReturnBody);
+                                        Log.d(TAG, serverCallbackReturnBody);
                                         // When face_valid is true, the upload alone is not enough.
                                         // The server's callback reply must carry both success and
                                         // entity as true before the step advances. When it is
@@ -1001,10 +1001,10 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                                         if (serviceException != null)
                                         {
                                             // 服务异常
-                                            Log.d("hmsoftlog-LivePush", serviceException.getErrorCode());
-                                            Log.d("hmsoftlog-LivePush", serviceException.getRequestId());
-                                            Log.d("hmsoftlog-LivePush", serviceException.getHostId());
-                                            Log.d("hmsoftlog-LivePush", serviceException.getRawMessage());
+                                            Log.d(TAG, serviceException.getErrorCode());
+                                            Log.d(TAG, serviceException.getRequestId());
+                                            Log.d(TAG, serviceException.getHostId());
+                                            Log.d(TAG, serviceException.getRawMessage());
                                             runOnUiThread(new Runnable()
                                             {
                                                 @Override
@@ -1094,7 +1094,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         @Override
         public void showPickture(List<UserViewInfo> urls)
         {
-            showPickture2(urls);
+            previewPictures(urls);
         }
 
         @Override
@@ -1244,7 +1244,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         mSelectResolution = findViewById(R.id.live_btn_select_resolution);
         LinearLayout resolutionLinearLayout = findViewById(R.id.live_ll_select_resolution);
         mSelectResolution.setOnClickListener(this);
-        Button takePhoto = (Button) findViewById(R.id.bt_take_photo);
+        Button takePhoto = findViewById(R.id.bt_take_photo);
         mMuteVideoLayout = findViewById(R.id.live_btn_mute_video_ly);
         mTakePhotoButtonLayout = findViewById(R.id.bt_take_photo_ly);
         takePhoto.setOnClickListener(this);
@@ -1314,7 +1314,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             }
         });
 
-        Button help = (Button) findViewById(R.id.bt_help);
+        Button help = findViewById(R.id.bt_help);
         Drawable drawable = getResources().getDrawable(R.mipmap.help, getTheme());
         drawable.setBounds(5, 1, 40, 40);
         help.setCompoundDrawablesRelative(drawable, null, null, null);
@@ -1333,7 +1333,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         {
             helpButtonLayout.setVisibility(View.VISIBLE);
         }
-        examViewBt = (Button) findViewById(R.id.exam_view_id);
+        examViewBt = findViewById(R.id.exam_view_id);
         examViewBt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1358,7 +1358,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                 }
             }
         });
-        final ImageView flushBtn = (ImageView) findViewById(R.id.flush_btn_2);
+        final ImageView flushBtn = findViewById(R.id.flush_btn_2);
         flushBtn.setOnClickListener(v ->
         {
             if (!flushBtn.isActivated())
@@ -1899,7 +1899,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
         player.start();
     }
 
-    private void showPickture2(List<UserViewInfo> users)
+    private void previewPictures(List<UserViewInfo> users)
     {
         // The image loader is initialised before every preview so that the builder always has a
         // loader.
@@ -1917,7 +1917,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
     /**
      * 考试步骤中识别试卷二维码，未识别到时重新截屏识别
      */
-    private void scanQrcode2()
+    private void scanStepQrcode()
     {
         if (null == mTRTCCloud)
         {
@@ -1929,11 +1929,11 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                     @Override
                     public void onSnapshotComplete(Bitmap bmp)
                     {
-                        HmsScan[] options1 = ScanUtil.decodeWithBitmap(LivePushActivity.this, bmp, options);
-                        if (options1 != null && options1.length > 0 && options1[0] != null && !TextUtils.isEmpty(options1[0].getOriginalValue()))
+                        HmsScan[] scans = ScanUtil.decodeWithBitmap(LivePushActivity.this, bmp, options);
+                        if (scans != null && scans.length > 0 && scans[0] != null && !TextUtils.isEmpty(scans[0].getOriginalValue()))
                         {
-                            uploadFile(bmp, "photo_seq:" + photo_seq, "qrcode:" + URLEncoder.encode(options1[0].getOriginalValue()));
-                            Log.i(TAG, "scanQrcode:二维码识别成功 " + options1[0].getOriginalValue());
+                            uploadFile(bmp, "photo_seq:" + photo_seq, "qrcode:" + URLEncoder.encode(scans[0].getOriginalValue()));
+                            Log.i(TAG, "scanQrcode:二维码识别成功 " + scans[0].getOriginalValue());
                             runOnUiThread(new Runnable()
                             {
                                 @Override
@@ -1950,7 +1950,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
                             // Failed frames are recycled here because they are not passed on. A
                             // decoded frame is recycled by uploadFile instead.
                             bmp.recycle();
-                            scanQrcode2();
+                            scanStepQrcode();
                         }
                     }
                 });
