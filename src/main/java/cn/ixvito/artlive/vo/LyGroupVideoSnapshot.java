@@ -6,11 +6,11 @@ import android.os.Parcelable;
 /**
  * 
  * @ClassName: LyGroupVideoSnapshot   
- * @Description: 微信视频快照里的一个记录，时间位置   
+ * @Description: 推流中的一个抓拍任务，时间位置   
  */
 public class LyGroupVideoSnapshot implements Parcelable {
     /**   
-      * 裸考的时间段ID，唯一
+      * 抓拍任务ID，唯一
       */   
     private Integer snapshot_id;
     /**   
@@ -35,11 +35,11 @@ public class LyGroupVideoSnapshot implements Parcelable {
       */   
     private String voice_url;
     /**   
-      * 走台拍照快照里选中的照片
+      * 上传时的照片序号
       */   
     private Integer photo_seq;
     /**   
-      * 快照的类型：MOON,SUN,STAR,BUG 
+      * 快照的类型：button, qrcode, random, interval, appoint 
       */
     private String snapshot_type;
     /**   
@@ -184,13 +184,13 @@ public class LyGroupVideoSnapshot implements Parcelable {
         
     }
     /**   
-      * @return snapshot_id : 裸考的时间段ID，唯一   
+      * @return snapshot_id : 抓拍任务ID，唯一   
       */   
     public Integer getSnapshot_id() {
         return snapshot_id;
     }
     /**   
-      *    裸考的时间段ID，唯一   
+      *    抓拍任务ID，唯一   
       *   @param snapshot_id 
       */   
     public void setSnapshot_id(Integer snapshot_id) {
@@ -249,26 +249,26 @@ public class LyGroupVideoSnapshot implements Parcelable {
         this.voice_url = voice_url;
     }
     /**   
-      * @return photo_seq : 走台拍照快照里选中的照片   
+      * @return photo_seq : 上传时的照片序号   
       */   
     public Integer getPhoto_seq() {
         return photo_seq;
     }
     /**   
-      *    走台拍照快照里选中的照片   
+      *    上传时的照片序号   
       *   @param photo_seq 
       */   
     public void setPhoto_seq(Integer photo_seq) {
         this.photo_seq = photo_seq;
     }
     /**   
-      * @return snapshot_type : 快照的类型：MOON,SUN,STAR,BUG   
+      * @return snapshot_type : 快照的类型：button, qrcode, random, interval, appoint   
       */   
     public String getSnapshot_type() {
         return snapshot_type;
     }
     /**   
-      *    快照的类型：MOON,SUN,STAR,BUG    
+      *    快照的类型：button, qrcode, random, interval, appoint    
       *   @param snapshot_type 
       */   
     public void setSnapshot_type(String snapshot_type) {

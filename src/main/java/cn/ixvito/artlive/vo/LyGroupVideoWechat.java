@@ -6,7 +6,7 @@ import java.sql.Timestamp;
 /**
  * 
 * @ClassName: LyGroupVideoWechat 
-* @Description: 微信考级里扣费流程 配置 
+* @Description: 考试步骤配置 
 *
  */
 public class LyGroupVideoWechat implements Serializable{
@@ -21,60 +21,60 @@ public class LyGroupVideoWechat implements Serializable{
 	
 	
     /**   
-      * 幸运照片的播放语音配置
+      * 播放语音按钮的文字
       */   
 	
 	private String bt_play_voice_text;
     /**   
-     * 幸运照片的播放语音配置
+     * 是否显示播放语音按钮
      */   
 	
     private String bt_play_voice;
     
     /**   
-      * 暴露照片的次数，每个考生
+      * 作品照片张数
       */   
     private Integer photo_num;
     /**   
-      * 按机构设置开始时间
+      * 可进入下一步的时间
       */   
     private Timestamp next_step_time;
     /**   
-      * 获取点钱，无雷同的时间
+      * 下一步时间未到时的提示文字
       */   
     private String next_limit_text;
     /**   
-      * 顾客暴露照片的有效性
+      * 标准照是否做人脸验证
       */   
     private String valid_face;
     
     /**   
-      * VALID , NOT_VALID
+      * 作品上传后是否等待审核
       */   
     private String photo_valid;
     /**   
-      * 幸运照片的拍照开始时间
+      * 作品照片上传开始时间
       */   
     private Timestamp photo_start_time;
     /**   
-      * 幸运照片的拍照结束时间
+      * 作品照片上传结束时间
       */   
     private Timestamp photo_end_time;
     
     /**   
-      * 椅子号
+      * 机位号
       */   
     private Integer seat;
     /**   
-      * 扫码打印功能的二维码
+      * 是否识别试卷二维码
       */   
     private String scan_qrcode;
     /**   
-      * 快照的图片
+      * 是否拍摄标准照
       */   
     private String bt_snapshot;
     /**   
-      * 快照的声音
+      * 步骤语音URL
       */   
     private String voice_url;
     
@@ -83,7 +83,7 @@ public class LyGroupVideoWechat implements Serializable{
       */   
     private Integer ly_agent_id;
 	/**   
-      * 二维码地址
+      * 是否显示机位二维码
       */   
     private String qrcode;
     /**   
@@ -98,12 +98,12 @@ public class LyGroupVideoWechat implements Serializable{
     
     
     /**   
-      * 查看准考证
+      * 是否显示证件号码
       */   
     private String show_cert_id;
     
     /**   
-      * 查看成绩
+      * 是否显示考试ID
       */   
     private String show_exam_id;
     
@@ -117,7 +117,7 @@ public class LyGroupVideoWechat implements Serializable{
     private String bt_back;
     
     /**   
-      * 承诺
+      * 步骤内容
       */   
     private String content;
     /**   
@@ -223,7 +223,7 @@ public class LyGroupVideoWechat implements Serializable{
 	}
 
 	/**
-	 * photo_valid is a plain String. Nothing in this class limits it to VALID or NOT_VALID, so any
+	 * photo_valid is a plain String. Only "true" makes ExamStepView wait for the works review; any
 	 * text or null is kept.
 	 */
 	public String getPhoto_valid() {
@@ -370,117 +370,117 @@ public class LyGroupVideoWechat implements Serializable{
         this.qrcodetip = qrcodetip;
     }
     /**   
-      * @return bt_next : 下一步按钮文字   
+      * @return bt_next : 是否显示下一步按钮   
       */   
     public String getBt_next() {
         return bt_next;
     }
     /**   
-      *    下一步按钮文字   
+      *    是否显示下一步按钮   
       *   @param bt_next 
       */   
     public void setBt_next(String bt_next) {
         this.bt_next = bt_next;
     }
     /**   
-      * @return bt_back : 回退按钮文字   
+      * @return bt_back : 是否显示回退按钮   
       */   
     public String getBt_back() {
         return bt_back;
     }
     /**   
-      *    回退按钮文字   
+      *    是否显示回退按钮   
       *   @param bt_back 
       */   
     public void setBt_back(String bt_back) {
         this.bt_back = bt_back;
     }
     /**   
-      * @return bt_chengnuo : 点击承诺书按钮   
+      * @return bt_chengnuo : 是否显示承诺书按钮   
       */   
     public String getBt_chengnuo() {
         return bt_chengnuo;
     }
     /**   
-      *    点击承诺书按钮   
+      *    是否显示承诺书按钮   
       *   @param bt_chengnuo 
       */   
     public void setBt_chengnuo(String bt_chengnuo) {
         this.bt_chengnuo = bt_chengnuo;
     }
     /**   
-      * @return qrcode : 二维码地址   
+      * @return qrcode : 是否显示机位二维码   
       */   
     public String getQrcode() {
         return qrcode;
     }
     /**   
-      *    二维码地址   
+      *    是否显示机位二维码   
       *   @param qrcode 
       */   
     public void setQrcode(String qrcode) {
         this.qrcode = qrcode;
     }
     /**   
-      * @return bt_photo : 拍照文字提示   
+      * @return bt_photo : 是否显示拍摄作品按钮   
       */   
     public String getBt_photo() {
         return bt_photo;
     }
     /**   
-      *    拍照文字提示   
+      *    是否显示拍摄作品按钮   
       *   @param bt_photo 
       */   
     public void setBt_photo(String bt_photo) {
         this.bt_photo = bt_photo;
     }
     /**   
-      * @return check_paper : 点击验证按钮文字提示   
+      * @return check_paper : 是否显示卷袋检查   
       */   
     public String getCheck_paper() {
         return check_paper;
     }
     /**   
-      *    点击验证按钮文字提示   
+      *    是否显示卷袋检查   
       *   @param check_paper 
       */   
     public void setCheck_paper(String check_paper) {
         this.check_paper = check_paper;
     }
     /**   
-      * @return get_topic : 抽取按钮文字提示   
+      * @return get_topic : 是否显示获取考题按钮   
       */   
     public String getGet_topic() {
         return get_topic;
     }
     /**   
-      *    抽取按钮文字提示   
+      *    是否显示获取考题按钮   
       *   @param get_topic 
       */   
     public void setGet_topic(String get_topic) {
         this.get_topic = get_topic;
     }
     /**   
-      * @return show_cert_id : 查看准考证文字提示   
+      * @return show_cert_id : 是否显示证件号码   
       */   
     public String getShow_cert_id() {
         return show_cert_id;
     }
     /**   
-      *    查看准考证文字提示   
+      *    是否显示证件号码   
       *   @param show_cert_id 
       */   
     public void setShow_cert_id(String show_cert_id) {
         this.show_cert_id = show_cert_id;
     }
     /**   
-      * @return show_exam_id : 查看成绩文字提示   
+      * @return show_exam_id : 是否显示考试ID   
       */   
     public String getShow_exam_id() {
         return show_exam_id;
     }
     /**   
-      *    查看成绩文字提示   
+      *    是否显示考试ID   
       *   @param show_exam_id 
       */   
     public void setShow_exam_id(String show_exam_id) {
