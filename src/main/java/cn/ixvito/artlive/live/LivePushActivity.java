@@ -501,15 +501,22 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             @Override
             public void run()
             {
-                // Without its own photo_seq a task uploads with its position in the array, even when
-                // it is timed and fires after the chain has moved on.
-                photo_seq = snap.getPhoto_seq() == null ? lyGroupVideo.getSnapshotArray().indexOf(snap) + 1 : snap.getPhoto_seq();
+                photo_seq = photoSeq(snap);
                 takePhotoTips.setVisibility(View.VISIBLE);
                 takePhotoTips.setText(snap.getSnapshot_text());
                 mTakePhotoButtonLayout.setVisibility(View.VISIBLE);
             }
         });
         voiceSnap(snap);
+    }
+
+    /**
+     * Without its own photo_seq a task uploads with its 1-based position in the array, even when it
+     * is timed and fires after the chain has moved on.
+     */
+    private int photoSeq(LyGroupVideoSnapshot snap)
+    {
+        return snap.getPhoto_seq() == null ? lyGroupVideo.getSnapshotArray().indexOf(snap) + 1 : snap.getPhoto_seq();
     }
 
     private void qrcodeSnap(LyGroupVideoSnapshot snap)
@@ -520,7 +527,7 @@ public class LivePushActivity extends LiveBaseActivity implements View.OnClickLi
             @Override
             public void run()
             {
-                photo_seq = snap.getPhoto_seq() == null ? lyGroupVideo.getSnapshotArray().indexOf(snap) + 1 : snap.getPhoto_seq();
+                photo_seq = photoSeq(snap);
                 takePhotoTips.setVisibility(View.VISIBLE);
                 takePhotoTips.setText(snap.getSnapshot_text());
                 mTakePhotoButtonLayout.setVisibility(View.GONE);
